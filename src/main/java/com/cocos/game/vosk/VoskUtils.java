@@ -1,0 +1,135 @@
+package com.cocos.game.vosk;
+
+import android.content.Context;
+
+import com.cocos.game.JSBridge;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.vosk.LibVosk;
+import org.vosk.Model;
+
+import x3.b_2;
+
+import y3.a_2;
+import y3.g;
+import y3.h_2;
+import y3.l_2;
+
+// 语音识别
+public class VoskUtils implements a_2 {
+    private Context mcontext;
+    private String result = "";
+    private Model mModel;
+    private g speechService;
+    private h_2 speechStreamService;
+    public static String MODEL_PATH = "vosk-model-small-en-us-0.15";
+    private boolean isRecording = false;
+
+    public VoskUtils(Context context) {
+        mcontext = context;
+        LibVosk.a(x3.a_2.INFO);
+    }
+
+
+    @Override
+    public void onResult(String hypothesis) {
+        // 结果形如 {"text": "right right right"}
+        try {
+            if (hypothesis != null && !hypothesis.isEmpty()) {
+                JSONObject jsonObject = new JSONObject(hypothesis);
+                if (jsonObject.get("text") != null) {
+                    result = jsonObject.get("text").toString();
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onFinalResult(String hypothesis) {
+
+    }
+
+    @Override
+    public void onPartialResult(String hypothesis) {
+
+    }
+
+    @Override
+    public void onError(Exception e) {
+    }
+
+    @Override
+    public void onTimeout() {
+    }
+
+    public void recognizeMicrophone() {
+        System.out.println("kaoish==");
+        if (isRecording) {
+            return;
+        }
+        System.out.println("开始===");
+        isRecording = true;
+        try {
+            b_2 recognizer = new b_2(mModel, 16000.0f);
+            speechService = new g(recognizer, 16000.0f);
+            speechService.f(this);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    public void stopRecording() {
+        isRecording = false;
+        System.out.println("停止===");
+
+        // Check if the SpeechService instance exists and stop it
+        if (speechService != null) {
+            speechService.g();
+            speechService = null; // Reset to null so you can start a new instance later if needed
+        }
+
+        // Reset the result to an empty string as we're no longer recording
+        result = "";
+    }
+
+    // Unpack the model in a background thread
+    public void unPackModel() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                l_2.l(mcontext, MODEL_PATH, "model", new l_2.a_2() {
+                    @Override
+                    public void a(Object value) {
+                        onUnpacked((Model) value);
+                    }
+
+                    public void onUnpacked(Model model) {
+                        mModel = model;
+                        System.out.println("succcess unpack model");
+                        JSBridge.sendToJsCallBack("unpackmodel", "success");
+                    }
+                }, new l_2.a_2() {
+                    @Override
+                    public void a(Object value) {
+                        onUnpackFailed((IOException) value);
+                    }
+
+                    public void onUnpackFailed(IOException e) {
+                        System.out.println("Failed to unpack the model =" + e.getMessage());
+                    }
+                });
+            }
+        }).start();
+    }
+
+
+    public String getRecongnize() {
+        return result;
+    }
+}
