@@ -6,6 +6,7 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import cn.thinkingdata.analytics.TDAnalytics;
 
@@ -435,6 +436,12 @@ public class Adutils {
     }
 
     public void adLoadingToast() {
+        mContext.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(mContext, R.string.ad_loading, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     //ta 上报

@@ -24,6 +24,7 @@ public class AppActivity extends CocosActivity {
     public static Context applicationContext;
 
     public static HttpUtils httpUtils;
+    public static Adutils adutils;
     public static CameraUtils cameraUtils;
 
     @Override
@@ -31,6 +32,7 @@ public class AppActivity extends CocosActivity {
         applicationContext = getApplicationContext();
         super.onCreate(savedInstanceState);
         httpUtils = new HttpUtils();
+        adutils = new Adutils(this);
         cameraUtils = new CameraUtils(this);
     }
 

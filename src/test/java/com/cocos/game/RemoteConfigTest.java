@@ -71,7 +71,7 @@ public class RemoteConfigTest extends TestSupport {
         server.enqueue(new MockResponse().setBody("{\"ab\":1}"));
         AppActivity.httpUtils.getRequestData("game.key");
         waitFor(() -> !scriptCalls("getAbConfig").isEmpty());
-        assertEquals(List.of("\"{\\\"ab\\\":1}\""), scriptCalls("getAbConfig"));
+        assertEquals(List.of("{\"ab\":1}"), scriptCalls("getAbConfig"));
         assertEquals("{\"ab\":1}", AppActivity.httpUtils.getABConfig());
         assertEquals("/get/game.key", server.takeRequest().getPath());
     }
@@ -83,8 +83,8 @@ public class RemoteConfigTest extends TestSupport {
         waitFor(() -> !scriptCalls("getAbConfig").isEmpty() && !scriptCalls("getAbSettings").isEmpty());
         Thread.sleep(200);
         waitFor(() -> true);
-        assertEquals(List.of("\"error: Max retries reached\""), scriptCalls("getAbConfig"));
-        assertEquals(List.of("\"error: Max retries reached\""), scriptCalls("getAbSettings"));
+        assertEquals(List.of("error: Max retries reached"), scriptCalls("getAbConfig"));
+        assertEquals(List.of("error: Max retries reached"), scriptCalls("getAbSettings"));
         assertEquals("", AppActivity.httpUtils.getABConfig());
         assertEquals("", AppActivity.httpUtils.getAbSetting());
     }

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -41,6 +44,7 @@ public abstract class TestSupport {
                 }
             }
         }, true));
+        AppActivity.isDebug = true;
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
     }
 
@@ -59,10 +63,33 @@ public abstract class TestSupport {
         assertTrue("condition not met in time", condition.getAsBoolean());
     }
 
-    /** The script calls printed so far, as "name","value" pairs. */
+    /** The analytics events printed so far under this name, as their properties. */
+    protected List<JSONObject> events(String name) {
+        String start = "TDAnalytics.track: " + name + " ";
+        return printed.stream().filter(l -> l.startsWith(start)).map(l -> {
+            try {
+                return new JSONObject(l.substring(start.length()));
+            } catch (JSONException e) {
+                throw new AssertionError(e);
+            }
+        }).toList();
+    }
+
+    /** The ad events of one action, as "ad_type ad_unit". */
+    protected List<String> adEvents(String action) {
+        return events("advertising").stream().filter(e -> action.equals(e.optString("action")))
+                .map(e -> e.optString("ad_type") + " " + e.optString("ad_unit")).toList();
+    }
+
+    /** The values of the script calls of this name printed so far. */
     protected List<String> scriptCalls(String name) {
         String start = "evalString: JSBridge.onNativeCallBack(\"" + name + "\",";
-        return printed.stream().filter(l -> l.startsWith(start))
-                .map(l -> l.substring(start.length(), l.length() - 1)).toList();
+        return printed.stream().filter(l -> l.startsWith(start)).map(l -> {
+            try {
+                return new JSONArray("[" + l.substring(start.length(), l.length() - 1) + "]").getString(0);
+            } catch (JSONException e) {
+                throw new AssertionError(e);
+            }
+        }).toList();
     }
 }

@@ -15,7 +15,7 @@ class LoadInterstitialTask implements Runnable {
     public void run() {
 
         AdRequest adRequest = new AdRequest.Builder().build();
-        InterstitialAd.load(ads.mContext,ads.adID,adRequest,new InterstitialLoadCallback(this));
+        InterstitialAd.load(ads.mContext,ads.adID,adRequest,new InterstitialLoadCallback(new InterstitialAds.InterstitialAdLoader(ads, isLoadedShow)));
     }
 
     LoadInterstitialTask(InterstitialAds ads, boolean isLoadedShow) {

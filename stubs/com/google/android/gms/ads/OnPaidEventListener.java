@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK and its ad network (the served SDK has another API, and the
+ * network can't be reached here).
+ */
+package com.google.android.gms.ads;
+
+public interface OnPaidEventListener {
+    void onPaidEvent(AdValue adValue);
+}

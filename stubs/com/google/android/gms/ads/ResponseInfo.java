@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK and its ad network (the served SDK has another API, and the
+ * network can't be reached here).
+ */
+package com.google.android.gms.ads;
+
+public class ResponseInfo {
+    public AdapterResponseInfo getLoadedAdapterResponseInfo() {
+        return new AdapterResponseInfo();
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK and its ad network (the served SDK has another API, and the
+ * network can't be reached here).
+ */
+package com.google.android.gms.ads.interstitial;
+
+import com.google.android.gms.ads.AdLoadCallback;
+
+public abstract class InterstitialAdLoadCallback extends AdLoadCallback<InterstitialAd> {
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK and its ad network (the served SDK has another API, and the
+ * network can't be reached here).
+ */
+package com.google.android.gms.ads.rewarded;
+
+import com.google.android.gms.ads.AdLoadCallback;
+
+public abstract class RewardedAdLoadCallback extends AdLoadCallback<RewardedAd> {
+}
