@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import com.appsflyer.AppsFlyerLib;
 import com.cocos.game.TarsosDSP.CameraUtils;
 import com.cocos.game.https.HttpUtils;
+import com.cocos.game.pay.GooglePlayBilling;
 import com.cocos.lib.CocosActivity;
 
 import java.util.Map;
@@ -25,6 +26,7 @@ public class AppActivity extends CocosActivity {
 
     public static HttpUtils httpUtils;
     public static Adutils adutils;
+    public static GooglePlayBilling googlePlayBilling;
     public static CameraUtils cameraUtils;
 
     @Override
@@ -33,6 +35,7 @@ public class AppActivity extends CocosActivity {
         super.onCreate(savedInstanceState);
         httpUtils = new HttpUtils();
         adutils = new Adutils(this);
+        googlePlayBilling = new GooglePlayBilling(this, this);
         cameraUtils = new CameraUtils(this);
     }
 

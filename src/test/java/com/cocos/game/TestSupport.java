@@ -12,8 +12,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -31,19 +33,19 @@ public abstract class TestSupport {
     public void launch() {
         stdout = System.out;
         System.setOut(new PrintStream(new OutputStream() {
-            private final StringBuilder line = new StringBuilder();
+            private final ByteArrayOutputStream line = new ByteArrayOutputStream();
 
             @Override
             public synchronized void write(int b) {
                 stdout.write(b);
                 if (b == '\n') {
-                    printed.add(line.toString());
-                    line.setLength(0);
+                    printed.add(line.toString(StandardCharsets.UTF_8));
+                    line.reset();
                 } else {
-                    line.append((char) b);
+                    line.write(b);
                 }
             }
-        }, true));
+        }, true, StandardCharsets.UTF_8));
         AppActivity.isDebug = true;
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
     }

@@ -6,14 +6,14 @@ import android.content.Context;
 import cn.thinkingdata.analytics.TDAnalytics;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.f_2;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
 import com.cocos.game.AppActivity;
 import com.cocos.game.JSBridge;
 import com.cocos.game.https.HttpRequest;
 
-import e0.g;
-import e0.h_2;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import java.util.HashMap;
 import java.util.List;
@@ -22,7 +22,7 @@ public class GooglePlayBilling {
 
     public interface IqueryProductDetailsCallBack {
 
-        void OnSuccess(List<f_2> productDetailsList);
+        void OnSuccess(List<ProductDetails> productDetailsList);
 
         void OnFailure(String err);
     }
@@ -30,14 +30,14 @@ public class GooglePlayBilling {
     private Context context;
     private Activity activity;
     private int reconnectionNum = 0;
-    private h_2 purchasesUpdatedListener;
-    private com.android.billingclient.api.a_2 billingClient;
+    private PurchasesUpdatedListener purchasesUpdatedListener;
+    private com.android.billingclient.api.BillingClient billingClient;
     private HttpRequest httpRequest;
     private boolean isDebug = true; // 默认是调试模式
 
-    public f_2 PayProductDetails;
+    public ProductDetails PayProductDetails;
     // 当前购买项目
-    private f_2 curProductDetails;
+    private ProductDetails curProductDetails;
 
     public GooglePlayBilling(Context context, Activity activity) {
         this.context = context;
@@ -45,16 +45,16 @@ public class GooglePlayBilling {
 
         // 设置购买结果回调
         System.out.println("GooglePlayBilling init");
-        purchasesUpdatedListener = new h_2() {
+        purchasesUpdatedListener = new PurchasesUpdatedListener() {
             @Override
-            public void a(d_2 billingResult, List purchases) {
+            public void onPurchasesUpdated(BillingResult billingResult, List purchases) {
                 // responseCode 0 表示成功，用户取消购买时为 1
-                if (billingResult.b() == 0 && purchases != null) {
+                if (billingResult.getResponseCode() == 0 && purchases != null) {
                     for (Purchase purchase : (List<Purchase>) purchases) {
                         handlePurchase(purchase);
-                        JSBridge.sendToJsCallBack("pay_finish", purchase.b());
+                        JSBridge.sendToJsCallBack("pay_finish", purchase.getOriginalJson());
                     }
-                } else if (billingResult.b() == 1) {
+                } else if (billingResult.getResponseCode() == 1) {
                     // Handle an error caused by a user cancellation.
                     JSBridge.sendToJsCallBack("pay_cancel", "");
 
@@ -64,10 +64,10 @@ public class GooglePlayBilling {
             }
         };
 
-        billingClient = com.android.billingclient.api.a_2.d(context)
-            .d(purchasesUpdatedListener)
-            .b()  // 启用挂起购买功能
-            .a();
+        billingClient = com.android.billingclient.api.BillingClient.newBuilder(context)
+            .setListener(purchasesUpdatedListener)
+            .enablePendingPurchases()  // 启用挂起购买功能
+            .build();
         System.out.println("GooglePlayBilling init1");
 
         // 初始化时建立连接并查询商品
@@ -84,8 +84,8 @@ public class GooglePlayBilling {
         boolean isValidPurchase = verifyPurchase(purchase);
 
 
-        System.out.println("GooglePlay:" + purchase.b());
-        System.out.println("GooglePlay1 getOrderId:" + purchase.a());
+        System.out.println("GooglePlay:" + purchase.getOriginalJson());
+        System.out.println("GooglePlay1 getOrderId:" + purchase.getOrderId());
 
         if (isValidPurchase) {
             System.out.println("GooglePlay2:");
@@ -111,13 +111,13 @@ public class GooglePlayBilling {
     // 核销
     private void consumePurchase(Purchase purchase) {
         // 消耗参数中必须包含要消耗的购买商品的购买 token
-        e0.c_2 consumeParams = e0.c_2.b()
-            .b(purchase.e())
-            .a();
-        e0.d_2 consumeListener = new e0.d_2() {
+        com.android.billingclient.api.ConsumeParams consumeParams = com.android.billingclient.api.ConsumeParams.newBuilder()
+            .setPurchaseToken(purchase.getPurchaseToken())
+            .build();
+        com.android.billingclient.api.ConsumeResponseListener consumeListener = new com.android.billingclient.api.ConsumeResponseListener() {
             @Override
-            public void a(d_2 billingResult, String outToken) {
-                if (billingResult.b() == 0) {
+            public void onConsumeResponse(BillingResult billingResult, String outToken) {
+                if (billingResult.getResponseCode() == 0) {
                     // 处理消耗成功后的逻辑
                     System.out.println("GooglePlayBilling  物品消费成功：" + outToken);
                     System.out.println("GooglePlayBilling  物品消费成功11：" + purchase.toString());
@@ -125,23 +125,23 @@ public class GooglePlayBilling {
                     String revenue = "";
                     if (curProductDetails != null) {
 
-                        f_2.b_2 oneTimePurchaseOfferDetails = curProductDetails.a();
-                        currency = oneTimePurchaseOfferDetails.b();
+                        ProductDetails.OneTimePurchaseOfferDetails oneTimePurchaseOfferDetails = curProductDetails.getOneTimePurchaseOfferDetails();
+                        currency = oneTimePurchaseOfferDetails.getPriceCurrencyCode();
 
-                        revenue = String.valueOf(oneTimePurchaseOfferDetails.a() * 1.5 / 1000000.0);
+                        revenue = String.valueOf(oneTimePurchaseOfferDetails.getPriceAmountMicros() * 1.5 / 1000000.0);
 
                         System.out.println("GooglePlayBilling  物品消费成功22：" + curProductDetails.toString());
 
-                        System.out.println("GooglePlayBilling  物品消费成功33：" + currency + ":" + revenue + ":" + curProductDetails.b());
+                        System.out.println("GooglePlayBilling  物品消费成功33：" + currency + ":" + revenue + ":" + curProductDetails.getProductId());
 
 
-                        String productId = (String) purchase.c().get(0);
+                        String productId = (String) purchase.getProducts().get(0);
                         // 发送购买成功的监控
                         HashMap<String, Object> properties_af = new HashMap<>();
                         properties_af.put("ta_distinct_id", TDAnalytics.getDistinctId());
                         properties_af.put("ta_account_id", "");
                         properties_af.put("af_content_id", productId);
-                        properties_af.put("af_order_id", purchase.a());
+                        properties_af.put("af_order_id", purchase.getOrderId());
                         properties_af.put("af_quantity", 1);
                         properties_af.put("af_currency", currency);
                         properties_af.put("af_revenue", revenue);
@@ -149,28 +149,28 @@ public class GooglePlayBilling {
                     }
                 } else {
                     // 处理消耗失败的逻辑
-                    System.out.println("GooglePlayBilling  物品消费失败：" + billingResult.b());
+                    System.out.println("GooglePlayBilling  物品消费失败：" + billingResult.getResponseCode());
                 }
             }
         };
 
-        billingClient.a(consumeParams, consumeListener);
+        billingClient.consumeAsync(consumeParams, consumeListener);
     }
 
     // 对已购买的商品进行核销  主要是启动时处理 ，如果因为网络断开或其他原因导致没有处理完成，应用重新启动需要进行处理
     public void checkAndConsumeUnacknowledgedPurchases() {
 
         System.out.println(" 查询已购买的商品（包括未确认和已确认的）");
-        billingClient.f("inapp",
-            new g() {
+        billingClient.queryPurchasesAsync("inapp",
+            new PurchasesResponseListener() {
                 @Override
-                public void a(
-                    d_2 billingResult,
+                public void onQueryPurchasesResponse(
+                    BillingResult billingResult,
                     List purchaseList) {
-                    if (billingResult.b() == 0) {
+                    if (billingResult.getResponseCode() == 0) {
                         for (Purchase purchase : (List<Purchase>) purchaseList) {
                             // 对于每个已购买但未确认的购买，执行消费操作
-                            if (purchase.d() == 1 && !purchase.g()) {
+                            if (purchase.getPurchaseState() == 1 && !purchase.isAcknowledged()) {
                                 System.out.println("核销调用消费方法进行核销:" + purchase.toString());
                                 consumePurchase(purchase);
                             }
@@ -186,21 +186,21 @@ public class GooglePlayBilling {
     }
 
     //  购买商品
-    public void launchBillingFlow(f_2 productDetails, String gameRoleId) {
-        com.android.billingclient.api.c_2.b_2 productDetailsParams =
-            com.android.billingclient.api.c_2.b_2.a()
-                .b(productDetails)
-                .a();
+    public void launchBillingFlow(ProductDetails productDetails, String gameRoleId) {
+        com.android.billingclient.api.BillingFlowParams.ProductDetailsParams productDetailsParams =
+            com.android.billingclient.api.BillingFlowParams.ProductDetailsParams.newBuilder()
+                .setProductDetails(productDetails)
+                .build();
 
         String deviceOnlyId = AppActivity.getDeviceOnlyId();
         System.out.println("GooglePlayBilling  setObfuscatedAccountId" + deviceOnlyId + "_" + gameRoleId);
-        com.android.billingclient.api.c_2 billingFlowParams = com.android.billingclient.api.c_2.a()
-            .b(deviceOnlyId + "_" + gameRoleId)
-            .c(SingleListHelper.listOf(productDetailsParams))
-            .a();
+        com.android.billingclient.api.BillingFlowParams billingFlowParams = com.android.billingclient.api.BillingFlowParams.newBuilder()
+            .setObfuscatedAccountId(deviceOnlyId + "_" + gameRoleId)
+            .setProductDetailsParamsList(SingleListHelper.listOf(productDetailsParams))
+            .build();
 
-        com.android.billingclient.api.d_2 billingResult = billingClient.c(activity, billingFlowParams);
-        if (billingResult.b() != 0) {
+        com.android.billingclient.api.BillingResult billingResult = billingClient.launchBillingFlow(activity, billingFlowParams);
+        if (billingResult.getResponseCode() != 0) {
             // 处理购买失败的情况
             System.out.println("GooglePlayBilling  处理购买失败的情况");
         }
@@ -222,21 +222,21 @@ public class GooglePlayBilling {
 
     public void queryProductDetails(String productId, IqueryProductDetailsCallBack callBack) {
         List productList = ListHelper.listOf(
-            com.android.billingclient.api.g.b_2.a()
-                .b(productId)
-                .c("inapp")
-                .a()
+            com.android.billingclient.api.QueryProductDetailsParams.Product.newBuilder()
+                .setProductId(productId)
+                .setProductType("inapp")
+                .build()
         );
 
-        com.android.billingclient.api.g queryProductDetailsParams =
-            com.android.billingclient.api.g.a()
-                .b(productList)
-                .a();
+        com.android.billingclient.api.QueryProductDetailsParams queryProductDetailsParams =
+            com.android.billingclient.api.QueryProductDetailsParams.newBuilder()
+                .setProductList(productList)
+                .build();
 
-        billingClient.e(queryProductDetailsParams, new e0.f_2() {
+        billingClient.queryProductDetailsAsync(queryProductDetailsParams, new com.android.billingclient.api.ProductDetailsResponseListener() {
             @Override
-            public void a(d_2 billingResult, List productDetailsList) {
-                if (billingResult.b() == 0 && productDetailsList != null && !productDetailsList.isEmpty()) {
+            public void onProductDetailsResponse(BillingResult billingResult, List productDetailsList) {
+                if (billingResult.getResponseCode() == 0 && productDetailsList != null && !productDetailsList.isEmpty()) {
                     System.out.println("GooglePlayBilling 查询成功: " + productDetailsList.size());
                     // 测试的时候
                     System.out.println(productDetailsList.toString());
@@ -252,13 +252,13 @@ public class GooglePlayBilling {
         });
     }
 
-    private void displayProductDetails(List<f_2> productDetailsList) {
+    private void displayProductDetails(List<ProductDetails> productDetailsList) {
     }
 
     public void OpenLaunchBillingFlowByProductId(String productId, String gameRoleId) {
         queryProductDetails(productId, new IqueryProductDetailsCallBack() {
             @Override
-            public void OnSuccess(List<f_2> productDetailsList) {
+            public void OnSuccess(List<ProductDetails> productDetailsList) {
                 curProductDetails = productDetailsList.get(0); // Assume the first item is what we want to purchase
                 System.out.println("GooglePlayBilling Product details fetched successfully for productId: " + productId);
                 launchBillingFlow(curProductDetails, gameRoleId);
@@ -273,11 +273,11 @@ public class GooglePlayBilling {
     // 建立连接请求
     public void startConnection() {
         System.out.println("GooglePlayBilling startConnection1");
-        billingClient.g(new e0.b_2() {
+        billingClient.startConnection(new com.android.billingclient.api.BillingClientStateListener() {
             @Override
-            public void a(com.android.billingclient.api.d_2 billingResult) {
+            public void onBillingSetupFinished(com.android.billingclient.api.BillingResult billingResult) {
                 // 连接Google服务成功，查询商品并处理未确认的商品核销逻辑
-                if (billingResult.b() == 0) {
+                if (billingResult.getResponseCode() == 0) {
                     System.out.println("GooglePlayBilling startConnection2");
                     init();
                     checkAndConsumeUnacknowledgedPurchases();
@@ -285,7 +285,7 @@ public class GooglePlayBilling {
             }
 
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
                 // 与Google Play的连接已经断开 尝试重新连接
                 System.out.println("GooglePlayBilling startConnection3");
                 if (reconnectionNum <= 3) {
@@ -298,7 +298,7 @@ public class GooglePlayBilling {
     }
 
     public void endConnection() {
-        billingClient.b();
+        billingClient.endConnection();
     }
 
     // 连接成功后查询商品详情
@@ -306,8 +306,8 @@ public class GooglePlayBilling {
 
         queryProductDetails("paid_subscription", new IqueryProductDetailsCallBack() {
             @Override
-            public void OnSuccess(List<f_2> productDetailsList) {
-                f_2 productDetail = productDetailsList.get(0);
+            public void OnSuccess(List<ProductDetails> productDetailsList) {
+                ProductDetails productDetail = productDetailsList.get(0);
                 PayProductDetails = productDetail;
                 System.out.println("GooglePlayBilling" + PayProductDetails.toString());
             }
