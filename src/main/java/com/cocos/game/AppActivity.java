@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 
 import com.appsflyer.AppsFlyerLib;
 import com.cocos.game.TarsosDSP.CameraUtils;
+import com.cocos.game.TarsosDSP.TarsosDSP;
 import com.cocos.game.https.HttpUtils;
 import com.cocos.game.pay.GooglePlayBilling;
 import com.cocos.lib.CocosActivity;
@@ -27,6 +28,7 @@ public class AppActivity extends CocosActivity {
     public static HttpUtils httpUtils;
     public static Adutils adutils;
     public static GooglePlayBilling googlePlayBilling;
+    public static TarsosDSP tarsosDSP;
     public static CameraUtils cameraUtils;
 
     @Override
@@ -36,6 +38,7 @@ public class AppActivity extends CocosActivity {
         httpUtils = new HttpUtils();
         adutils = new Adutils(this);
         googlePlayBilling = new GooglePlayBilling(this, this);
+        tarsosDSP = new TarsosDSP(this);
         cameraUtils = new CameraUtils(this);
     }
 

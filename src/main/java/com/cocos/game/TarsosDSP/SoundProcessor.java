@@ -1,32 +1,32 @@
 package com.cocos.game.TarsosDSP;
 
-import p.a_2;
-import p.b_2;
-import p.c_2;
-import p.d_2;
+import be.tarsos.dsp.AudioDispatcher;
+import be.tarsos.dsp.AudioEvent;
+import be.tarsos.dsp.AudioProcessor;
+import be.tarsos.dsp.SilenceDetector;
 
 /**
- * Passes the level to the handler for each event, but only when silenceDetector.a() is strictly
+ * Passes the level to the handler for each event, but only when silenceDetector.currentSPL() is strictly
  * above threshold.
  */
-public class SoundProcessor implements c_2 {
+public class SoundProcessor implements AudioProcessor {
     double threshold;
-    d_2 silenceDetector;
-    a_2 dispatcher;
+    SilenceDetector silenceDetector;
+    AudioDispatcher dispatcher;
 
     private TarsosDSP.SoundDetectionHandler handler;
-    public SoundProcessor(double threshold,d_2 silenceDetector,TarsosDSP.SoundDetectionHandler handler){
+    public SoundProcessor(double threshold,SilenceDetector silenceDetector,TarsosDSP.SoundDetectionHandler handler){
         this.threshold = threshold;
         this.silenceDetector = silenceDetector;
         this.handler = handler;
     }
-    private void handleSound(b_2 event){
-        if (silenceDetector.a()>threshold){
-            handler.hanldSound(silenceDetector.a(),event);
+    private void handleSound(AudioEvent event){
+        if (silenceDetector.currentSPL()>threshold){
+            handler.hanldSound(silenceDetector.currentSPL(),event);
         }
     }
     @Override
-    public boolean process(b_2 audioEvent) {
+    public boolean process(AudioEvent audioEvent) {
         handleSound(audioEvent);
         return true;
     }

@@ -6,14 +6,14 @@ import android.content.pm.PackageManager;
 
 import androidx.core.content.ContextCompat;
 
-import p.a_2;
-import p.d_2;
+import be.tarsos.dsp.AudioDispatcher;
+import be.tarsos.dsp.SilenceDetector;
 
-import r.b_2;
+import be.tarsos.dsp.io.android.AudioDispatcherFactory;
 
-import s.f_2;
-import s.g;
-import s.i_2;
+import be.tarsos.dsp.pitch.PitchDetectionHandler;
+import be.tarsos.dsp.pitch.PitchDetectionResult;
+import be.tarsos.dsp.pitch.PitchProcessor;
 
 /**
  * Microphone level and pitch sampling. Results are not pushed; callers poll them with getSoundDp
@@ -22,7 +22,7 @@ import s.i_2;
 public class TarsosDSP {
 
     private Activity mContext;
-    private a_2 dispatcher ;
+    private AudioDispatcher dispatcher ;
     private Thread runTrehad;
     public boolean isOpen=false;
     public TarsosDSP(Activity mContext){
@@ -31,7 +31,7 @@ public class TarsosDSP {
     }
 
     public interface SoundDetectionHandler {
-        public void hanldSound(double dbSpl, p.b_2 event);
+        public void hanldSound(double dbSpl, be.tarsos.dsp.AudioEvent event);
     }
 
     /**
@@ -53,14 +53,14 @@ public class TarsosDSP {
             return;
         }
 
-        // 22050 and 1024 must match the values passed to i_2 below.
-        dispatcher= b_2.a(22050,1024,0);
+        // 22050 and 1024 must match the values passed to PitchProcessor below.
+        dispatcher= AudioDispatcherFactory.fromDefaultMicrophone(22050,1024,0);
 
 
-        final f_2 pitchDetectionHandler=new f_2() {
+        final PitchDetectionHandler pitchDetectionHandler=new PitchDetectionHandler() {
             @Override
-            public void a(g pitchDetectionResult, p.b_2 audioEvent) {
-                curHz=pitchDetectionResult.b();
+            public void handlePitch(PitchDetectionResult pitchDetectionResult, be.tarsos.dsp.AudioEvent audioEvent) {
+                curHz=pitchDetectionResult.getPitch();
                  if (curHz>1){
                      System.out.println("curHz==="+curHz);
 
@@ -71,7 +71,7 @@ public class TarsosDSP {
 
         SoundDetectionHandler soundDetectionHandler=new SoundDetectionHandler() {
             @Override
-            public void hanldSound(double dbSpl, p.b_2 event) {
+            public void hanldSound(double dbSpl, be.tarsos.dsp.AudioEvent event) {
 
 
                 curDp= (float) dbSpl;
@@ -87,12 +87,12 @@ public class TarsosDSP {
         };
 
 
-        d_2 silenceDetector=new d_2(-120,false);
-        dispatcher.a(silenceDetector);
-        i_2 pitchProcessor= new i_2(i_2.a_2.FFT_YIN,22050,1024,pitchDetectionHandler);
-        dispatcher.a(pitchProcessor);
+        SilenceDetector silenceDetector=new SilenceDetector(-120,false);
+        dispatcher.addAudioProcessor(silenceDetector);
+        PitchProcessor pitchProcessor= new PitchProcessor(PitchProcessor.PitchEstimationAlgorithm.FFT_YIN,22050,1024,pitchDetectionHandler);
+        dispatcher.addAudioProcessor(pitchProcessor);
         SoundProcessor processor=new SoundProcessor(-120,silenceDetector,soundDetectionHandler);
-        dispatcher.a(processor);
+        dispatcher.addAudioProcessor(processor);
         runTrehad=new Thread(dispatcher,"Audio Dispatcher");
         runTrehad.start();
     }
@@ -106,7 +106,7 @@ public class TarsosDSP {
             if(dispatcher!=null)
             {
                 try {
-                    dispatcher.g();
+                    dispatcher.stop();
                     dispatcher=null;
                 }catch (Exception e){
                     e.printStackTrace();
