@@ -12,6 +12,7 @@ import com.cocos.game.TarsosDSP.CameraUtils;
 import com.cocos.game.TarsosDSP.TarsosDSP;
 import com.cocos.game.https.HttpUtils;
 import com.cocos.game.pay.GooglePlayBilling;
+import com.cocos.game.vosk.VoskUtils;
 import com.cocos.lib.CocosActivity;
 
 import java.util.Map;
@@ -29,6 +30,7 @@ public class AppActivity extends CocosActivity {
     public static Adutils adutils;
     public static GooglePlayBilling googlePlayBilling;
     public static TarsosDSP tarsosDSP;
+    public static VoskUtils voskUtils;
     public static CameraUtils cameraUtils;
 
     @Override
@@ -39,6 +41,7 @@ public class AppActivity extends CocosActivity {
         adutils = new Adutils(this);
         googlePlayBilling = new GooglePlayBilling(this, this);
         tarsosDSP = new TarsosDSP(this);
+        voskUtils = new VoskUtils(this);
         cameraUtils = new CameraUtils(this);
     }
 

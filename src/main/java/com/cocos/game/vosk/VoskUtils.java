@@ -11,26 +11,26 @@ import org.json.JSONObject;
 import org.vosk.LibVosk;
 import org.vosk.Model;
 
-import x3.b_2;
+import org.vosk.Recognizer;
 
-import y3.a_2;
-import y3.g;
-import y3.h_2;
-import y3.l_2;
+import org.vosk.android.RecognitionListener;
+import org.vosk.android.SpeechService;
+import org.vosk.android.SpeechStreamService;
+import org.vosk.android.StorageService;
 
 // 语音识别
-public class VoskUtils implements a_2 {
+public class VoskUtils implements RecognitionListener {
     private Context mcontext;
     private String result = "";
     private Model mModel;
-    private g speechService;
-    private h_2 speechStreamService;
+    private SpeechService speechService;
+    private SpeechStreamService speechStreamService;
     public static String MODEL_PATH = "vosk-model-small-en-us-0.15";
     private boolean isRecording = false;
 
     public VoskUtils(Context context) {
         mcontext = context;
-        LibVosk.a(x3.a_2.INFO);
+        LibVosk.setLogLevel(org.vosk.LogLevel.INFO);
     }
 
 
@@ -75,9 +75,9 @@ public class VoskUtils implements a_2 {
         System.out.println("开始===");
         isRecording = true;
         try {
-            b_2 recognizer = new b_2(mModel, 16000.0f);
-            speechService = new g(recognizer, 16000.0f);
-            speechService.f(this);
+            Recognizer recognizer = new Recognizer(mModel, 16000.0f);
+            speechService = new SpeechService(recognizer, 16000.0f);
+            speechService.startListening(this);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -90,7 +90,7 @@ public class VoskUtils implements a_2 {
 
         // Check if the SpeechService instance exists and stop it
         if (speechService != null) {
-            speechService.g();
+            speechService.stop();
             speechService = null; // Reset to null so you can start a new instance later if needed
         }
 
@@ -103,9 +103,9 @@ public class VoskUtils implements a_2 {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                l_2.l(mcontext, MODEL_PATH, "model", new l_2.a_2() {
+                StorageService.unpack(mcontext, MODEL_PATH, "model", new StorageService.Callback() {
                     @Override
-                    public void a(Object value) {
+                    public void onComplete(Object value) {
                         onUnpacked((Model) value);
                     }
 
@@ -114,9 +114,9 @@ public class VoskUtils implements a_2 {
                         System.out.println("succcess unpack model");
                         JSBridge.sendToJsCallBack("unpackmodel", "success");
                     }
-                }, new l_2.a_2() {
+                }, new StorageService.Callback() {
                     @Override
-                    public void a(Object value) {
+                    public void onComplete(Object value) {
                         onUnpackFailed((IOException) value);
                     }
 

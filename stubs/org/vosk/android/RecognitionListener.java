@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Vosk (its Android half is not served, the desktop jar has no Arm library and no model
+ * is served): only what VoskUtils and VoskHelper call. Recognition is handed to Debian's pocketsphinx
+ * (packages pocketsphinx and pocketsphinx-en-us).
+ */
+package org.vosk.android;
+
+public interface RecognitionListener {
+    void onPartialResult(String hypothesis);
+
+    void onResult(String hypothesis);
+
+    void onFinalResult(String hypothesis);
+
+    void onError(Exception exception);
+
+    void onTimeout();
+}
