@@ -13,13 +13,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 
-/** The microphone plays a spoken phrase (espeak-ng, 16 kHz mono WAV) at its real pace, then silence. */
+/** The microphone plays a phrase spoken by espeak-ng, at 16 kHz and its real pace, then silence. */
 @RunWith(RobolectricTestRunner.class)
 public class VoskUtilsTest extends TestSupport {
 
@@ -34,11 +34,16 @@ public class VoskUtilsTest extends TestSupport {
         waitFor(() -> scriptCalls("unpackmodel").equals(List.of("success")));
         assertTrue(new File(activity.getFilesDir(), "model/README.txt").isFile());
 
-        short[] phrase;
-        try (InputStream wav = getClass().getResourceAsStream("/speech/hello-world.wav")) {
-            byte[] bytes = wav.readAllBytes();
-            phrase = new short[(bytes.length - 44) / 2];
-            ByteBuffer.wrap(bytes, 44, phrase.length * 2).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(phrase);
+        File wav = new File(activity.getCacheDir(), "phrase.wav");
+        assertEquals(0, new ProcessBuilder("espeak-ng", "-w", wav.getPath(), "hello world").start().waitFor());
+        ByteBuffer bytes = ByteBuffer.wrap(Files.readAllBytes(wav.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        int rate = bytes.getInt(24);
+        short[] spoken = new short[(bytes.capacity() - 44) / 2];
+        bytes.position(44);
+        bytes.asShortBuffer().get(spoken);
+        short[] phrase = new short[(int) (spoken.length * 16000L / rate)];
+        for (int i = 0; i < phrase.length; i++) {
+            phrase[i] = spoken[(int) (i * (long) rate / 16000)];
         }
         ShadowAudioRecord.AudioRecordSource microphone = new ShadowAudioRecord.AudioRecordSource() {
             private int played;
