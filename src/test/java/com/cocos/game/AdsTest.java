@@ -48,8 +48,7 @@ public class AdsTest extends TestSupport {
         AppActivity.isDebug = false;
         AppActivity.adutils.showVideo("bad-unit", "x");
         waitFor(() -> adEvents("ad_load_error").size() == 6);
-        Thread.sleep(50);
-        waitFor(() -> true);
+        settle();
         assertEquals(Collections.nCopies(6, "video bad-unit"), adEvents("ad_load_error"));
         assertEquals(Collections.nCopies(6, "video bad-unit"), adEvents("ad_load").stream().filter(e -> e.startsWith("video")).toList());
         JSONObject error = events("advertising").stream().filter(e -> e.has("ad_load_error")).findFirst().get()
@@ -100,8 +99,7 @@ public class AdsTest extends TestSupport {
         printed.clear();
         activity.getSharedPreferences("MyAppPreferences", Context.MODE_PRIVATE).edit().putBoolean("isNewUser", false).commit();
         Robolectric.buildActivity(AppActivity.class).setup();
-        Thread.sleep(50);
-        waitFor(() -> true);
+        settle();
         assertEquals(List.of(), adEvents("ad_load"));
     }
 
@@ -117,8 +115,7 @@ public class AdsTest extends TestSupport {
                 + "{\"adUid\":\"ca-app-pub-1/6\",\"adType\":\"1\"},"
                 + "{\"adUid\":\"ca-app-pub-1/7\",\"uid\":\"g\",\"adType\":\"1\"}]");
         waitFor(() -> adEvents("ad_load_success").size() == 4);
-        Thread.sleep(50);
-        waitFor(() -> true);
+        settle();
         assertEquals(List.of("video ca-app-pub-1/1", "banner ca-app-pub-1/2", "inetersitital ca-app-pub-1/3",
                 "open ca-app-pub-1/4"), adEvents("ad_load_success"));
         assertEquals(List.of(), adEvents("ad_show"));

@@ -22,11 +22,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest extends TestSupport {
 
-    private void settle() throws InterruptedException {
-        Thread.sleep(300);
-        waitFor(() -> true);
-    }
-
     @Test
     public void startConnectsButDoesNotQueryWhileTheStoreIsUnavailable() throws Exception {
         settle();

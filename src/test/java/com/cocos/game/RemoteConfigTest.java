@@ -81,8 +81,7 @@ public class RemoteConfigTest extends TestSupport {
         AppActivity.httpUtils.getRequestData("game.key");
         AppActivity.httpUtils.getRequestOfflineData();
         waitFor(() -> !scriptCalls("getAbConfig").isEmpty() && !scriptCalls("getAbSettings").isEmpty());
-        Thread.sleep(200);
-        waitFor(() -> true);
+        settle();
         assertEquals(List.of("error: Max retries reached"), scriptCalls("getAbConfig"));
         assertEquals(List.of("error: Max retries reached"), scriptCalls("getAbSettings"));
         assertEquals("", AppActivity.httpUtils.getABConfig());

@@ -65,6 +65,12 @@ public abstract class TestSupport {
         assertTrue("condition not met in time", condition.getAsBoolean());
     }
 
+    /** Lets late answers arrive: a short pause, then the main looper idled. */
+    protected static void settle() throws InterruptedException {
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The analytics events printed so far under this name, as their properties. */
     protected List<JSONObject> events(String name) {
         String start = "TDAnalytics.track: " + name + " ";
