@@ -1,12 +1,20 @@
 package com.cocos.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.cocos.game.ads.BannerAds;
+import com.cocos.game.ads.BaseAds;
+import com.cocos.game.ads.InterstitialAds;
 
 import com.google.android.gms.ads.AdView;
 
@@ -17,8 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest extends TestSupport {
@@ -41,6 +51,11 @@ public class AdsTest extends TestSupport {
         assertEquals(List.of(VIDEO), adEvents("ad_show").stream().filter(VIDEO::equals).toList());
         assertTrue(printed.stream().anyMatch(l -> l.startsWith("event  ===af_ad_complete")));
         assertEquals(1, events("ad_revenue").stream().filter(e -> e.optString("ad_type").equals("video")).count());
+
+        // The reload done while the rewarded ad was still open is shown next, without loading again.
+        AppActivity.adutils.showVideo("unit", "extra2");
+        waitFor(() -> Collections.frequency(adEvents("ad_complete"), VIDEO) == 2);
+        assertEquals(2, Collections.frequency(scriptCalls("advertising"), "{\"stateCode\":600}"));
     }
 
     @Test
@@ -68,10 +83,27 @@ public class AdsTest extends TestSupport {
         AppActivity.adutils.showIntertistal("unit", "by");
         waitFor(() -> Collections.frequency(adEvents("ad_show"), unit) == 2);
         assertEquals(3, Collections.frequency(adEvents("ad_load"), unit));
+
+        List<String> calls = new CopyOnWriteArrayList<>();
+        InterstitialAds ads = new InterstitialAds(activity);
+        ads.init(Adutils.AD_INTERSTITIALAD, (BaseAds.BaseAdCallBack) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{BaseAds.BaseAdCallBack.class}, (proxy, method, args) -> calls.add(method.getName()) ? null : null), "x");
+        ads.load(true);
+        for (int i = 0; i < 50 && !calls.contains("onAdClosed"); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(calls.contains("onAdClosed"));
+        ads.show(); // before the preload has come: the used ad is not shown again
+        waitFor(() -> Collections.frequency(calls, "onAdLoaded") == 2);
+        assertFalse(calls.contains("onAdFailedShowVideo"));
+        controller.pause();
+        ads.show();
+        waitFor(() -> calls.contains("onAdFailedShowVideo"));
     }
 
     @Test
     public void bannerShowsInTheContainerHidesAndAutoHides() throws Exception {
+        new BannerAds(activity, new FrameLayout(activity)).show(); // no ad view before init: nothing to load
         AppActivity.adutils.showBanner("unit", "e", "", false);
         waitFor(() -> banner() != null && adEvents("ad_show").contains("banner " + Adutils.AD_BANNER_VIEW));
         ViewGroup container = (ViewGroup) banner().getParent();

@@ -11,6 +11,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -25,6 +26,7 @@ import java.util.function.BooleanSupplier;
  * (the engine stand-in prints each script call, the analytics stand-in each event).
  */
 public abstract class TestSupport {
+    protected ActivityController<AppActivity> controller;
     protected AppActivity activity;
     protected final List<String> printed = new CopyOnWriteArrayList<>();
     private PrintStream stdout;
@@ -47,7 +49,8 @@ public abstract class TestSupport {
             }
         }, true, StandardCharsets.UTF_8));
         AppActivity.isDebug = true;
-        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AppActivity.class).setup();
+        activity = controller.get();
     }
 
     @After

@@ -187,8 +187,8 @@ public class BannerAds extends BaseAds {
     @Override
     public void load(boolean showOnLoad) {
         // Only one request at a time. A call made during a load is ignored, including its
-        // showOnLoad value.
-        if (isLoading) {
+        // showOnLoad value. Without an ad view (before init or after destroy) nothing is loaded.
+        if (isLoading || adView == null) {
             return;
         }
         isLoading = true;

@@ -76,18 +76,21 @@ public class InterstitialAds extends BaseAds {
                         @Override
                         public void onAdDismissedFullScreenContent() {
                             super.onAdDismissedFullScreenContent();
+                            adCallBack.onAdClosed(adBaseInfo);
                             // Preloads the next ad without showing it.
                             load(false);
                         }
 
                         @Override
                         public void onAdShowedFullScreenContent() {
-
+                            // The ad shows only once, so show() loads instead of showing it again.
+                            interstitialAd = null;
                         }
 
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
                             super.onAdFailedToShowFullScreenContent(adError);
+                            adCallBack.onAdFailedShowVideo(AdShowCode.failed_no_fill.getCode(), adBaseInfo);
                             load(false);
                         }
 

@@ -18,12 +18,10 @@ class OpenAdLoadCallback extends AppOpenAd.AppOpenAdLoadCallback {
         System.out.println("开屏加载成功！");
         // Called when an app open ad has loaded.
         loader.owner.isLoading = false;
-        // Stored before the paid listener is attached, since that listener reads openAD from the
-        // owner.
         loader.owner.openAD = ad;
         loader.owner.curReloadNum = 0;
         loader.owner.adCallBack.onAdLoaded(loader.showOnLoad, loader.owner.adBaseInfo);
-        loader.owner.openAD.setOnPaidEventListener(new OpenAdPaidListener(this));
+        loader.owner.openAD.setOnPaidEventListener(new OpenAdPaidListener(this, ad));
         // Set before show(), which checks the age. With the old value, a show-on-load would count
         // as expired and start load(true) again.
         loader.owner.loadAdAt = new Date().getTime();

@@ -58,6 +58,8 @@ public class OpenAds extends BaseAds {
                 @Override
                 public void onAdDismissedFullScreenContent() {
                     super.onAdDismissedFullScreenContent();
+                    // The shown ad is used up, so the next show() loads instead of showing it again.
+                    openAD = null;
                     load(false);
                 }
 

@@ -96,8 +96,11 @@ public class RewardAds extends BaseAds {
                                     adCallBack.onUserEarnedReward(adBaseInfo);
                                 }
                                 isEarnedReward = false;
-                                // With rewardAd null, the next show() has to load again.
-                                rewardAd = null;
+                                // With rewardAd null, the next show() has to load again. A newer ad,
+                                // loaded while this one was showing, is kept.
+                                if (rewardAd == ad) {
+                                    rewardAd = null;
+                                }
                             }
 
                             @Override
