@@ -12,6 +12,7 @@ import android.hardware.camera2.CameraMetadata;
 import android.util.Size;
 import android.view.View;
 
+import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
 
 import org.junit.Test;
@@ -25,9 +26,26 @@ public class CameraUtilsTest extends TestSupport {
 
     @Test
     public void openShowsTheFrontCameraPreviewAndCloseHidesIt() throws Exception {
-        CameraCharacteristics front = ShadowCameraCharacteristics.newCameraCharacteristics();
-        ShadowCameraCharacteristics shadow = shadowOf(front);
-        shadow.set(CameraCharacteristics.LENS_FACING, CameraMetadata.LENS_FACING_FRONT);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf((CameraManager) activity.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", camera(CameraMetadata.LENS_FACING_BACK));
+        PreviewView preview = findPreview();
+        AppActivity.cameraUtils.openCamera(); // no front camera: binding fails, the preview stays hidden
+        settle();
+        waitFor(() -> ProcessCameraProvider.getInstance(activity).isDone());
+        settle();
+        assertEquals(View.INVISIBLE, preview.getVisibility());
+
+        shadowOf((CameraManager) activity.getSystemService(Context.CAMERA_SERVICE)).addCamera("1", camera(CameraMetadata.LENS_FACING_FRONT));
+        AppActivity.cameraUtils.openCamera();
+        waitFor(() -> preview.getVisibility() == View.VISIBLE);
+        AppActivity.cameraUtils.closeCamera();
+        waitFor(() -> preview.getVisibility() == View.INVISIBLE);
+    }
+
+    private static CameraCharacteristics camera(int facing) {
+        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics shadow = shadowOf(characteristics);
+        shadow.set(CameraCharacteristics.LENS_FACING, facing);
         shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, 270);
         shadow.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED);
         StreamConfigurationMapBuilder sizes = StreamConfigurationMapBuilder.newBuilder();
@@ -35,15 +53,7 @@ public class CameraUtilsTest extends TestSupport {
             sizes.addOutputSize(ImageFormat.PRIVATE, size).addOutputSize(ImageFormat.YUV_420_888, size);
         }
         shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, sizes.build());
-        shadowOf((CameraManager) activity.getSystemService(Context.CAMERA_SERVICE)).addCamera("1", front);
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-
-        PreviewView preview = findPreview();
-        assertEquals(View.INVISIBLE, preview.getVisibility());
-        AppActivity.cameraUtils.openCamera();
-        waitFor(() -> preview.getVisibility() == View.VISIBLE);
-        AppActivity.cameraUtils.closeCamera();
-        waitFor(() -> preview.getVisibility() == View.INVISIBLE);
+        return characteristics;
     }
 
     private PreviewView findPreview() {

@@ -70,6 +70,11 @@ public class TarsosDSPTest extends TestSupport {
         AppActivity.tarsosDSP.stopAudioProcessing();
         assertEquals(-100, AppActivity.tarsosDSP.getSoundDp(), 0);
         assertEquals(-1, AppActivity.tarsosDSP.getSoundHz(), 0);
+
+        microphone(660);
+        hold = false;
+        AppActivity.tarsosDSP.startAudioProcessing(); // right after the stop: a new start
+        waitFor(() -> Math.abs(AppActivity.tarsosDSP.getSoundHz() - 660) < 3);
     }
 
     @Test

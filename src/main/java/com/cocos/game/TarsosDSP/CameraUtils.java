@@ -113,7 +113,7 @@ public class CameraUtils {
                     // The view becomes visible only after binding succeeds. On an exception it
                     // stays hidden, so the next openCamera call tries again.
                     preview.setVisibility(View.VISIBLE);
-                }catch(ExecutionException | InterruptedException e){
+                }catch(ExecutionException | InterruptedException | IllegalArgumentException | IllegalStateException e){
 
                     e.printStackTrace();
                 }

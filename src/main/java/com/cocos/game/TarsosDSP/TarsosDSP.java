@@ -22,7 +22,7 @@ import be.tarsos.dsp.pitch.PitchProcessor;
 public class TarsosDSP {
 
     private Activity mContext;
-    private AudioDispatcher dispatcher ;
+    private volatile AudioDispatcher dispatcher ;
     private Thread runTrehad;
     public boolean isOpen=false;
     public TarsosDSP(Activity mContext){
@@ -38,8 +38,8 @@ public class TarsosDSP {
      * -100 and -1 are the idle values, and stopAudioProcessing restores them. Readers see these
      * until audio arrives.
      */
-    private float curDp=-100;
-    private float curHz=-1;
+    private volatile float curDp=-100;
+    private volatile float curHz=-1;
     public void startAudioProcessing(){
         // Without RECORD_AUDIO this returns silently. The caller must obtain the permission and
         // call again.
@@ -101,26 +101,35 @@ public class TarsosDSP {
         curDp=-100;
         curHz=-1;
         // Shutdown runs on its own thread because join can block for up to one second. The
-        // readings are reset before it starts, so callers see idle values at once.
+        // readings are reset before it starts, so callers see idle values at once, and the fields
+        // are cleared at once, so a start right after this one begins anew.
+        final AudioDispatcher oldDispatcher=dispatcher;
+        final Thread oldThread=runTrehad;
+        dispatcher=null;
+        runTrehad=null;
         new Thread(()->{
-            if(dispatcher!=null)
+            if(oldDispatcher!=null)
             {
                 try {
-                    dispatcher.stop();
-                    dispatcher=null;
+                    oldDispatcher.stop();
                 }catch (Exception e){
                     e.printStackTrace();
                 }
             }
-            if (runTrehad!=null)
+            if (oldThread!=null)
             {
-                runTrehad.interrupt();
+                oldThread.interrupt();
                 try {
-                    runTrehad.join(1000);
+                    oldThread.join(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                runTrehad=null;
+            }
+            // A buffer still in process at stop has written its readings by now: reset them
+            // again, unless a new start has begun.
+            if (dispatcher==null){
+                curDp=-100;
+                curHz=-1;
             }
         }).start();
     }
