@@ -36,6 +36,8 @@ public class CameraUtilsTest extends TestSupport {
         assertEquals(View.INVISIBLE, preview.getVisibility());
 
         shadowOf((CameraManager) activity.getSystemService(Context.CAMERA_SERVICE)).addCamera("1", camera(CameraMetadata.LENS_FACING_FRONT));
+        ProcessCameraProvider provider = ProcessCameraProvider.getInstance(activity).get();
+        waitFor(() -> provider.getAvailableCameraInfos().size() == 2);
         AppActivity.cameraUtils.openCamera();
         waitFor(() -> preview.getVisibility() == View.VISIBLE);
         AppActivity.cameraUtils.closeCamera();
