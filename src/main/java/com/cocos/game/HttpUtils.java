@@ -60,6 +60,7 @@ public class HttpUtils {
                     // 请求失败，在这里处理失败的情况
                     JSBridge.sendToJsCallBack("getAbConfig", "error" + response.code());
                     // 这里的response.code()是HTTP状态码
+                    response.close();
                 }
             }
         });

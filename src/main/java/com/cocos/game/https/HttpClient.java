@@ -78,6 +78,7 @@ public class HttpClient {
                     onResult.requestSuccess(responseBody);  // 请求成功，返回结果
                 } else {
                     System.out.println("请求失败，状态码：" + response.code());
+                    response.close();
                     // 请求失败，处理重试
                     handleRetry();
                 }
