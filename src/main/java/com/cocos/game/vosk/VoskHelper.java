@@ -22,17 +22,19 @@ public class VoskHelper {
 
         // 模型目录路径
         String modelPath = MODEL_NAME;
-        InputStream inputStream = context.getAssets().open(modelPath);
-        FileOutputStream outputStream = new FileOutputStream(new File(modelDir, "model.tar.gz"));
-
-        byte[] buffer = new byte[1024];
-        int read;
-        while ((read = inputStream.read(buffer)) > 0) {
-            outputStream.write(buffer, 0, read);
+        try (InputStream inputStream = context.getAssets().open(modelPath);
+             FileOutputStream outputStream = new FileOutputStream(new File(modelDir, "model.tar.gz"))) {
+            byte[] buffer = new byte[1024];
+            int read;
+            while ((read = inputStream.read(buffer)) > 0) {
+                outputStream.write(buffer, 0, read);
+            }
+        } catch (IOException e) {
+            // A failed copy leaves no model folder, so the next load copies again.
+            new File(modelDir, "model.tar.gz").delete();
+            modelDir.delete();
+            throw e;
         }
-
-        inputStream.close();
-        outputStream.close();
 
         extractTarGz(new File(modelDir, "model.tar.gz"), modelDir);
     }
@@ -50,11 +52,16 @@ public class VoskHelper {
         return new Model(modelDir.getAbsolutePath());
     }
 
-    public void loadModel(Context context) {
+    /**
+     * Returns false when the model could not be loaded.
+     */
+    public boolean loadModel(Context context) {
         try {
             model = loadVoskModel(context);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 

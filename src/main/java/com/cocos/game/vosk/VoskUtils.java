@@ -122,6 +122,7 @@ public class VoskUtils implements RecognitionListener {
 
                     public void onUnpackFailed(IOException e) {
                         System.out.println("Failed to unpack the model =" + e.getMessage());
+                        JSBridge.sendToJsCallBack("unpackmodel", "error: " + e.getMessage());
                     }
                 });
             }
