@@ -61,8 +61,8 @@ public class TarsosDSPTest extends TestSupport {
         microphone(440);
         AppActivity.tarsosDSP.startAudioProcessing();
         AppActivity.tarsosDSP.startAudioProcessing();
-        waitFor(() -> Math.abs(AppActivity.tarsosDSP.getSoundHz() - 440) < 3);
-        assertTrue(AppActivity.tarsosDSP.getSoundDp() > -80);
+        // The pitch of a buffer is written just before its level.
+        waitFor(() -> Math.abs(AppActivity.tarsosDSP.getSoundHz() - 440) < 3 && AppActivity.tarsosDSP.getSoundDp() > -80);
         assertEquals(1, microphones.size());
 
         hold = true;
