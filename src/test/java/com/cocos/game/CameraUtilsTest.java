@@ -30,7 +30,6 @@ public class CameraUtilsTest extends TestSupport {
         shadowOf((CameraManager) activity.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", camera(CameraMetadata.LENS_FACING_BACK));
         PreviewView preview = findPreview();
         AppActivity.cameraUtils.openCamera(); // no front camera: binding fails, the preview stays hidden
-        settle();
         waitFor(() -> ProcessCameraProvider.getInstance(activity).isDone());
         settle();
         assertEquals(View.INVISIBLE, preview.getVisibility());
