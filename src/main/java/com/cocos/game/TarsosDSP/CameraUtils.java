@@ -83,12 +83,12 @@ public class CameraUtils {
     }
 
     /**
-     * -1 is MATCH_PARENT for both sides. The view starts invisible so nothing shows until
-     * openCamera has bound the camera.
+     * The view fills the activity and starts invisible, so nothing shows until openCamera has
+     * bound the camera.
      */
     public void init(){
         preview=new PreviewView(context);
-        FrameLayout.LayoutParams params=new FrameLayout.LayoutParams(-1,-1);
+        FrameLayout.LayoutParams params=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT);
         context.addContentView(preview,params);
         preview.setZ(0);
         preview.setVisibility(View.INVISIBLE);

@@ -22,7 +22,7 @@ public class SoundProcessor implements AudioProcessor {
     }
     private void handleSound(AudioEvent event){
         if (silenceDetector.currentSPL()>threshold){
-            handler.hanldSound(silenceDetector.currentSPL(),event);
+            handler.handleSound(silenceDetector.currentSPL(),event);
         }
     }
     @Override

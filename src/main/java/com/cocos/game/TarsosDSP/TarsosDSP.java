@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import androidx.core.content.ContextCompat;
 
 import be.tarsos.dsp.AudioDispatcher;
+import be.tarsos.dsp.AudioEvent;
 import be.tarsos.dsp.SilenceDetector;
 
 import be.tarsos.dsp.io.android.AudioDispatcherFactory;
@@ -23,7 +24,7 @@ public class TarsosDSP {
 
     private Activity mContext;
     private volatile AudioDispatcher dispatcher ;
-    private Thread runTrehad;
+    private Thread runThread;
     public boolean isOpen=false;
     public TarsosDSP(Activity mContext){
         this.mContext=mContext;
@@ -31,7 +32,7 @@ public class TarsosDSP {
     }
 
     public interface SoundDetectionHandler {
-        public void hanldSound(double dbSpl, be.tarsos.dsp.AudioEvent event);
+        public void handleSound(double dbSpl, AudioEvent event);
     }
 
     /**
@@ -59,7 +60,7 @@ public class TarsosDSP {
 
         final PitchDetectionHandler pitchDetectionHandler=new PitchDetectionHandler() {
             @Override
-            public void handlePitch(PitchDetectionResult pitchDetectionResult, be.tarsos.dsp.AudioEvent audioEvent) {
+            public void handlePitch(PitchDetectionResult pitchDetectionResult, AudioEvent audioEvent) {
                 curHz=pitchDetectionResult.getPitch();
                  if (curHz>1){
                      System.out.println("curHz==="+curHz);
@@ -71,7 +72,7 @@ public class TarsosDSP {
 
         SoundDetectionHandler soundDetectionHandler=new SoundDetectionHandler() {
             @Override
-            public void hanldSound(double dbSpl, be.tarsos.dsp.AudioEvent event) {
+            public void handleSound(double dbSpl, AudioEvent event) {
 
 
                 curDp= (float) dbSpl;
@@ -93,8 +94,8 @@ public class TarsosDSP {
         dispatcher.addAudioProcessor(pitchProcessor);
         SoundProcessor processor=new SoundProcessor(-120,silenceDetector,soundDetectionHandler);
         dispatcher.addAudioProcessor(processor);
-        runTrehad=new Thread(dispatcher,"Audio Dispatcher");
-        runTrehad.start();
+        runThread=new Thread(dispatcher,"Audio Dispatcher");
+        runThread.start();
     }
 
     public void stopAudioProcessing(){
@@ -104,9 +105,9 @@ public class TarsosDSP {
         // readings are reset before it starts, so callers see idle values at once, and the fields
         // are cleared at once, so a start right after this one begins anew.
         final AudioDispatcher oldDispatcher=dispatcher;
-        final Thread oldThread=runTrehad;
+        final Thread oldThread=runThread;
         dispatcher=null;
-        runTrehad=null;
+        runThread=null;
         new Thread(()->{
             if(oldDispatcher!=null)
             {
