@@ -1,5 +1,6 @@
 package com.cocos.game;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.ArrayMap;
 import android.util.DisplayMetrics;
@@ -194,7 +195,7 @@ public class Adutils {
         // A missing "isNewUser" value counts as true, so a fresh install loads and shows an open
         // ad at startup.
         SharedPreferences mPreferences=mContext.getSharedPreferences(
-                "MyAppPreferences", 0);
+                "MyAppPreferences", Context.MODE_PRIVATE);
         Boolean isFirstUser = mPreferences.getBoolean(
                 "isNewUser", true);
         if(isFirstUser){
@@ -334,10 +335,10 @@ public class Adutils {
             item.load(isShow);
             return;
         }
-        OpenAds iA =  new OpenAds(mContext);
-        iA.init(adId, adCallBack,extra);
-        iA.load(isShow);
-        openAds.put(adId,iA);
+        OpenAds oA =  new OpenAds(mContext);
+        oA.init(adId, adCallBack,extra);
+        oA.load(isShow);
+        openAds.put(adId,oA);
     }
 
     public void loadvideo(String adId,String extra,boolean isShow){
@@ -354,15 +355,15 @@ public class Adutils {
             item.load(false);
             return;
         }
-        RewardAds iA =  new RewardAds(mContext);
-        iA.init(adId, adCallBack,extra);
+        RewardAds rA =  new RewardAds(mContext);
+        rA.init(adId, adCallBack,extra);
         // A new reward ad is either shown right away or loaded, never both from this call.
         if(isShow){
-            iA.show();
+            rA.show();
         }else{
-            iA.load(false);
+            rA.load(false);
         }
-        rewardAds.put(adId,iA);
+        rewardAds.put(adId,rA);
     }
 
     public void showBanner(String adId, String extra,String collName,boolean autoHide) {

@@ -27,7 +27,7 @@ public class BannerAds extends BaseAds {
     private Activity mContext;
     private FrameLayout layout;
     private boolean isHideShow;
-    private Bundle collapsibe;
+    private Bundle collapsible;
     private BaseAdCallBack adCallBack;
     public AdBaseInfo adBaseInfo;
     private boolean isRunningHide = false;
@@ -100,10 +100,10 @@ public class BannerAds extends BaseAds {
         adView.setAdUnitId(adID);
         adView.setAdSize(getAdSize());
         if (setbanner != null && setbanner.equals("") == false) {
-            collapsibe = new Bundle();
-            collapsibe.putString("collapsible", setbanner);
+            collapsible = new Bundle();
+            collapsible.putString("collapsible", setbanner);
         } else {
-            collapsibe = null;
+            collapsible = null;
         }
 
         adBaseInfo = new AdBaseInfo(aduid, TAG, extraInfo);
@@ -196,9 +196,9 @@ public class BannerAds extends BaseAds {
         mContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (collapsibe != null) {
+                if (collapsible != null) {
                     AdRequest adRequest = new AdRequest.Builder()
-                            .addNetworkExtrasBundle(AdMobAdapter.class, collapsibe).build();
+                            .addNetworkExtrasBundle(AdMobAdapter.class, collapsible).build();
                     adView.loadAd(adRequest);
                 } else {
                     AdRequest build = new AdRequest.Builder().build();

@@ -26,8 +26,8 @@ public class InterstitialAds extends BaseAds {
         final InterstitialAds owner;
         final boolean showOnLoad;
 
-        InterstitialAdLoader(InterstitialAds adsImp, boolean showOnLoad) {
-            owner = adsImp;
+        InterstitialAdLoader(InterstitialAds owner, boolean showOnLoad) {
+            this.owner = owner;
             this.showOnLoad = showOnLoad;
         }
 

@@ -28,7 +28,7 @@ class InterstitialLoadCallback extends InterstitialAdLoadCallback {
     }
 
     @Override
-    public void onAdFailedToLoad(LoadAdError i) {
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
         loader.owner.interstitialAd = null;
         loader.owner.isLoading = false;
         // The retry starts before the failure is reported, so listeners may see a new load already
@@ -36,7 +36,7 @@ class InterstitialLoadCallback extends InterstitialAdLoadCallback {
         if (++loader.owner.curReloadNum <= loader.owner.reloadMaxNum) { // 继续请求直到达到最大加载次数
             loader.owner.load(false);
         }
-        loader.owner.adCallBack.onAdFailedToLoad(i.getCode() + ":" + i.getMessage(), loader.owner.adBaseInfo);
-        System.out.println("插屏加载失败" + i.getMessage());
+        loader.owner.adCallBack.onAdFailedToLoad(loadAdError.getCode() + ":" + loadAdError.getMessage(), loader.owner.adBaseInfo);
+        System.out.println("插屏加载失败" + loadAdError.getMessage());
     }
 }

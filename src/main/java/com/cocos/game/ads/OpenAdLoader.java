@@ -12,8 +12,8 @@ class OpenAdLoader implements Runnable {
     final AdRequest request;
     final boolean showOnLoad;
 
-    OpenAdLoader(OpenAds adsImp, AdRequest request, boolean showOnLoad) {
-        owner = adsImp;
+    OpenAdLoader(OpenAds owner, AdRequest request, boolean showOnLoad) {
+        this.owner = owner;
         this.request = request;
         this.showOnLoad = showOnLoad;
     }
