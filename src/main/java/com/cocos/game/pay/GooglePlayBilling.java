@@ -5,9 +5,16 @@ import android.content.Context;
 
 import cn.thinkingdata.analytics.TDAnalytics;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.QueryProductDetailsParams;
 import com.cocos.game.AppActivity;
 import com.cocos.game.JSBridge;
 import com.cocos.game.https.HttpRequest;
@@ -31,7 +38,7 @@ public class GooglePlayBilling {
     private Activity activity;
     private int reconnectionNum = 0;
     private PurchasesUpdatedListener purchasesUpdatedListener;
-    private com.android.billingclient.api.BillingClient billingClient;
+    private BillingClient billingClient;
     private HttpRequest httpRequest;
     private boolean isDebug = true; // 默认是调试模式
 
@@ -47,14 +54,14 @@ public class GooglePlayBilling {
         System.out.println("GooglePlayBilling init");
         purchasesUpdatedListener = new PurchasesUpdatedListener() {
             @Override
-            public void onPurchasesUpdated(BillingResult billingResult, List purchases) {
+            public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
                 // responseCode 0 表示成功，用户取消购买时为 1
-                if (billingResult.getResponseCode() == 0 && purchases != null) {
-                    for (Purchase purchase : (List<Purchase>) purchases) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
+                    for (Purchase purchase : purchases) {
                         handlePurchase(purchase);
                         JSBridge.sendToJsCallBack("pay_finish", purchase.getOriginalJson());
                     }
-                } else if (billingResult.getResponseCode() == 1) {
+                } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
                     // Handle an error caused by a user cancellation.
                     JSBridge.sendToJsCallBack("pay_cancel", "");
 
@@ -64,7 +71,7 @@ public class GooglePlayBilling {
             }
         };
 
-        billingClient = com.android.billingclient.api.BillingClient.newBuilder(context)
+        billingClient = BillingClient.newBuilder(context)
             .setListener(purchasesUpdatedListener)
             .enablePendingPurchases()  // 启用挂起购买功能
             .build();
@@ -111,13 +118,13 @@ public class GooglePlayBilling {
     // 核销
     private void consumePurchase(Purchase purchase) {
         // 消耗参数中必须包含要消耗的购买商品的购买 token
-        com.android.billingclient.api.ConsumeParams consumeParams = com.android.billingclient.api.ConsumeParams.newBuilder()
+        ConsumeParams consumeParams = ConsumeParams.newBuilder()
             .setPurchaseToken(purchase.getPurchaseToken())
             .build();
-        com.android.billingclient.api.ConsumeResponseListener consumeListener = new com.android.billingclient.api.ConsumeResponseListener() {
+        ConsumeResponseListener consumeListener = new ConsumeResponseListener() {
             @Override
             public void onConsumeResponse(BillingResult billingResult, String outToken) {
-                if (billingResult.getResponseCode() == 0) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     // 处理消耗成功后的逻辑
                     System.out.println("GooglePlayBilling  物品消费成功：" + outToken);
                     System.out.println("GooglePlayBilling  物品消费成功11：" + purchase.toString());
@@ -135,7 +142,7 @@ public class GooglePlayBilling {
                         System.out.println("GooglePlayBilling  物品消费成功33：" + currency + ":" + revenue + ":" + curProductDetails.getProductId());
 
 
-                        String productId = (String) purchase.getProducts().get(0);
+                        String productId = purchase.getProducts().get(0);
                         // 发送购买成功的监控
                         HashMap<String, Object> properties_af = new HashMap<>();
                         properties_af.put("ta_distinct_id", TDAnalytics.getDistinctId());
@@ -166,11 +173,11 @@ public class GooglePlayBilling {
                 @Override
                 public void onQueryPurchasesResponse(
                     BillingResult billingResult,
-                    List purchaseList) {
-                    if (billingResult.getResponseCode() == 0) {
-                        for (Purchase purchase : (List<Purchase>) purchaseList) {
+                    List<Purchase> purchaseList) {
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                        for (Purchase purchase : purchaseList) {
                             // 对于每个已购买但未确认的购买，执行消费操作
-                            if (purchase.getPurchaseState() == 1 && !purchase.isAcknowledged()) {
+                            if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && !purchase.isAcknowledged()) {
                                 System.out.println("核销调用消费方法进行核销:" + purchase.toString());
                                 consumePurchase(purchase);
                             }
@@ -187,20 +194,20 @@ public class GooglePlayBilling {
 
     //  购买商品
     public void launchBillingFlow(ProductDetails productDetails, String gameRoleId) {
-        com.android.billingclient.api.BillingFlowParams.ProductDetailsParams productDetailsParams =
-            com.android.billingclient.api.BillingFlowParams.ProductDetailsParams.newBuilder()
+        BillingFlowParams.ProductDetailsParams productDetailsParams =
+            BillingFlowParams.ProductDetailsParams.newBuilder()
                 .setProductDetails(productDetails)
                 .build();
 
         String deviceOnlyId = AppActivity.getDeviceOnlyId();
         System.out.println("GooglePlayBilling  setObfuscatedAccountId" + deviceOnlyId + "_" + gameRoleId);
-        com.android.billingclient.api.BillingFlowParams billingFlowParams = com.android.billingclient.api.BillingFlowParams.newBuilder()
+        BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
             .setObfuscatedAccountId(deviceOnlyId + "_" + gameRoleId)
             .setProductDetailsParamsList(SingleListHelper.listOf(productDetailsParams))
             .build();
 
-        com.android.billingclient.api.BillingResult billingResult = billingClient.launchBillingFlow(activity, billingFlowParams);
-        if (billingResult.getResponseCode() != 0) {
+        BillingResult billingResult = billingClient.launchBillingFlow(activity, billingFlowParams);
+        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
             // 处理购买失败的情况
             System.out.println("GooglePlayBilling  处理购买失败的情况");
         }
@@ -222,21 +229,21 @@ public class GooglePlayBilling {
 
     public void queryProductDetails(String productId, IqueryProductDetailsCallBack callBack) {
         List productList = ListHelper.listOf(
-            com.android.billingclient.api.QueryProductDetailsParams.Product.newBuilder()
+            QueryProductDetailsParams.Product.newBuilder()
                 .setProductId(productId)
                 .setProductType("inapp")
                 .build()
         );
 
-        com.android.billingclient.api.QueryProductDetailsParams queryProductDetailsParams =
-            com.android.billingclient.api.QueryProductDetailsParams.newBuilder()
+        QueryProductDetailsParams queryProductDetailsParams =
+            QueryProductDetailsParams.newBuilder()
                 .setProductList(productList)
                 .build();
 
-        billingClient.queryProductDetailsAsync(queryProductDetailsParams, new com.android.billingclient.api.ProductDetailsResponseListener() {
+        billingClient.queryProductDetailsAsync(queryProductDetailsParams, new ProductDetailsResponseListener() {
             @Override
-            public void onProductDetailsResponse(BillingResult billingResult, List productDetailsList) {
-                if (billingResult.getResponseCode() == 0 && productDetailsList != null && !productDetailsList.isEmpty()) {
+            public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && productDetailsList != null && !productDetailsList.isEmpty()) {
                     System.out.println("GooglePlayBilling 查询成功: " + productDetailsList.size());
                     // 测试的时候
                     System.out.println(productDetailsList.toString());
@@ -273,11 +280,11 @@ public class GooglePlayBilling {
     // 建立连接请求
     public void startConnection() {
         System.out.println("GooglePlayBilling startConnection1");
-        billingClient.startConnection(new com.android.billingclient.api.BillingClientStateListener() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void onBillingSetupFinished(com.android.billingclient.api.BillingResult billingResult) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
                 // 连接Google服务成功，查询商品并处理未确认的商品核销逻辑
-                if (billingResult.getResponseCode() == 0) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     System.out.println("GooglePlayBilling startConnection2");
                     init();
                     checkAndConsumeUnacknowledgedPurchases();
@@ -307,8 +314,7 @@ public class GooglePlayBilling {
         queryProductDetails("paid_subscription", new IqueryProductDetailsCallBack() {
             @Override
             public void OnSuccess(List<ProductDetails> productDetailsList) {
-                ProductDetails productDetail = productDetailsList.get(0);
-                PayProductDetails = productDetail;
+                PayProductDetails = productDetailsList.get(0);
                 System.out.println("GooglePlayBilling" + PayProductDetails.toString());
             }
 
