@@ -20,9 +20,7 @@ public class VoskHelper {
             modelDir.mkdirs();
         }
 
-        // 模型目录路径
-        String modelPath = MODEL_NAME;
-        try (InputStream inputStream = context.getAssets().open(modelPath);
+        try (InputStream inputStream = context.getAssets().open(MODEL_NAME);
              FileOutputStream outputStream = new FileOutputStream(new File(modelDir, "model.tar.gz"))) {
             byte[] buffer = new byte[1024];
             int read;

@@ -9,6 +9,7 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.vosk.LibVosk;
+import org.vosk.LogLevel;
 import org.vosk.Model;
 
 import org.vosk.Recognizer;
@@ -30,7 +31,7 @@ public class VoskUtils implements RecognitionListener {
 
     public VoskUtils(Context context) {
         mcontext = context;
-        LibVosk.setLogLevel(org.vosk.LogLevel.INFO);
+        LibVosk.setLogLevel(LogLevel.INFO);
     }
 
 
@@ -103,10 +104,10 @@ public class VoskUtils implements RecognitionListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                StorageService.unpack(mcontext, MODEL_PATH, "model", new StorageService.Callback() {
+                StorageService.unpack(mcontext, MODEL_PATH, "model", new StorageService.Callback<Model>() {
                     @Override
-                    public void onComplete(Object value) {
-                        onUnpacked((Model) value);
+                    public void onComplete(Model value) {
+                        onUnpacked(value);
                     }
 
                     public void onUnpacked(Model model) {
@@ -114,10 +115,10 @@ public class VoskUtils implements RecognitionListener {
                         System.out.println("succcess unpack model");
                         JSBridge.sendToJsCallBack("unpackmodel", "success");
                     }
-                }, new StorageService.Callback() {
+                }, new StorageService.Callback<IOException>() {
                     @Override
-                    public void onComplete(Object value) {
-                        onUnpackFailed((IOException) value);
+                    public void onComplete(IOException value) {
+                        onUnpackFailed(value);
                     }
 
                     public void onUnpackFailed(IOException e) {
