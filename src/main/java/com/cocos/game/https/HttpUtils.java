@@ -3,8 +3,6 @@ package com.cocos.game.https;
 import com.cocos.game.AppActivity;
 import com.cocos.game.JSBridge;
 
-import okhttp3.Request;
-
 /**
  * Fetches remote config text, keeps the last successful body in config or setting, and forwards
  * results to JS.
@@ -61,7 +59,6 @@ public class HttpUtils {
             url += "test";
         else
             url += "config";
-        Request request = new Request.Builder().url(url).build();
         HttpClient httpClient = new HttpClient(url,"getAbSettings", new HttpClient.OnRequestResult() {
             // 请求成功的回调
             @Override
