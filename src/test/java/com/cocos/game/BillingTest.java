@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
@@ -63,11 +64,11 @@ public class BillingTest extends TestSupport {
         field.setAccessible(true);
         PurchasesUpdatedListener listener = (PurchasesUpdatedListener) field.get(AppActivity.googlePlayBilling);
 
-        listener.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(1).build(), null);
+        listener.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.USER_CANCELED).build(), null);
         waitFor(() -> scriptCalls("pay_cancel").equals(List.of("")));
 
         String json = "{\"orderId\":\"GPA.1\",\"productId\":\"gem_100\",\"purchaseToken\":\"token1\",\"purchaseState\":0}";
-        listener.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(0).build(), List.of(new Purchase(json, "sig")));
+        listener.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(), List.of(new Purchase(json, "sig")));
         waitFor(() -> scriptCalls("pay_finish").equals(List.of(json)));
         assertTrue(printed.contains("GooglePlay1 getOrderId:GPA.1"));
         waitFor(() -> printed.stream().anyMatch(l -> l.startsWith("GooglePlayBilling  物品消费失败")));

@@ -88,10 +88,10 @@ public class BannerAds extends BaseAds {
     }
 
     /**
-     * A non-empty setbanner is sent as the "collapsible" network extra on every request; null or
+     * A non-empty collName is sent as the "collapsible" network extra on every request; null or
      * "" sends a plain request. Each call builds a new AdView and rebinds all listeners.
      */
-    public void init(String adid, BaseAdCallBack callBack, String extraInfo, String setbanner) {
+    public void init(String adid, BaseAdCallBack callBack, String extraInfo, String collName) {
         this.adID = adid;
         aduid = adid;
         this.extraInfo = extraInfo;
@@ -99,9 +99,9 @@ public class BannerAds extends BaseAds {
         adView = new AdView(mContext);
         adView.setAdUnitId(adID);
         adView.setAdSize(getAdSize());
-        if (setbanner != null && setbanner.equals("") == false) {
+        if (collName != null && collName.equals("") == false) {
             collapsible = new Bundle();
-            collapsible.putString("collapsible", setbanner);
+            collapsible.putString("collapsible", collName);
         } else {
             collapsible = null;
         }
@@ -201,8 +201,8 @@ public class BannerAds extends BaseAds {
                             .addNetworkExtrasBundle(AdMobAdapter.class, collapsible).build();
                     adView.loadAd(adRequest);
                 } else {
-                    AdRequest build = new AdRequest.Builder().build();
-                    adView.loadAd(build);
+                    AdRequest adRequest = new AdRequest.Builder().build();
+                    adView.loadAd(adRequest);
                 }
             }
         });
